@@ -457,14 +457,14 @@ public class WebActivity extends Activity {
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent event) {
-        // Only touches not consumed by the WebView or the menu views reach here, closing the menu
-        // when they fall outside both.
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        // Sees every touch before the page or the menu views take it, closing the menu when it
+        // falls outside both.
         if (menuOpen && event.getAction() == MotionEvent.ACTION_DOWN) {
             if (!isTouchInside(event, menuButton) && !isTouchInside(event, menuPanel)) {
                 closeMenu();
             }
         }
-        return super.onTouchEvent(event);
+        return super.dispatchTouchEvent(event);
     }
 }
