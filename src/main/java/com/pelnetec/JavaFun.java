@@ -20,9 +20,7 @@ public class JavaFun {
     	Log.e("eventFaceBook======", String.valueOf(param));
     }
 
-    public static void openH5game(String param,String param2) {
-        String url = param;
-        String title = param2;
+    public static void openH5game(String url,String title) {
         Log.i("JavaFun", "openH5game " + url + " " +title);
         NativeBridge.getInstance().openH5game(url,title);
     }
@@ -47,8 +45,7 @@ public class JavaFun {
     public static String conversionData() {
         // Returns an empty string until the Adjust attribution callback has stored data, and
         // always when Adjust is not initialised.
-        String conversionData = PrefsUtil.get(Application.instance, "conversionData", "").toString();
-        return conversionData;
+        return PrefsUtil.get(Application.instance, "conversionData", "");
     }
 
     public static int getWifiSpeed() {
@@ -84,8 +81,8 @@ public class JavaFun {
     /**
      * Always reports true regardless of what the bridge call did.
      */
-    public static boolean setClipBoardString(String param) {
-        NativeBridge.getInstance().setClipBoardString(param);
+    public static boolean setClipBoardString(String text) {
+        NativeBridge.getInstance().setClipBoardString(text);
         return true;
     }
 
@@ -146,9 +143,9 @@ public class JavaFun {
         AIHelpSupport.resetUserInfo();
     }
 
-    public static void updateUserInfo(String param){
+    public static void updateUserInfo(String json){
 
-        NativeBridge.getInstance().updateUserInfo(param);
+        NativeBridge.getInstance().updateUserInfo(json);
     }
 
     /**
@@ -164,28 +161,24 @@ public class JavaFun {
         return NativeBridge.getInstance().simCountry();
     }
 
-    public static String makeScore(String param1, String param2){
-        String des = NativeBridge.getInstance().makeScore(param1, param2);
-        return des;
+    public static String makeScore(String text, String key){
+        return NativeBridge.getInstance().makeScore(text, key);
     }
 
-    public static String makeSingle(String param1, String param2){
-        String des = NativeBridge.getInstance().makeSingle(param1, param2);
-        return des;
+    public static String makeSingle(String text, String key){
+        return NativeBridge.getInstance().makeSingle(text, key);
     }
 
     public static void unZipComplete(){
         NativeBridge.getInstance().unZipComplete();
     }
 
-    public static String makeOut(String param1, String param2){
-        String des = NativeBridge.getInstance().makeOut(param1, param2);
-        return des;
+    public static String makeOut(String text, String key){
+        return NativeBridge.getInstance().makeOut(text, key);
     }
 
-    public static String cardScore(String param1, String param2){
-        String des = NativeBridge.getInstance().cardScore(param1, param2);
-        return des;
+    public static String cardScore(String text, String key){
+        return NativeBridge.getInstance().cardScore(text, key);
     }
 
 }
