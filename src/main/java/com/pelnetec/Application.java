@@ -120,7 +120,7 @@ public class Application extends android.app.Application {
         }
     }
 
-    private void initAdjustOnDelay()
+    private void initAdjustByChance()
     {
         //初始化adjust
         initAdjust();
@@ -132,7 +132,7 @@ public class Application extends android.app.Application {
      * 0.8 or above it never runs again until that preference is cleared.
      */
     public void runWithChance(Runnable task) {
-        String valueStr = PrefsUtil.get(Application.instance, "randomValue", "").toString();
+        String valueStr = PrefsUtil.get(Application.instance, "randomValue", "");
         String randomValue = "";
         if(TextUtils.isEmpty(valueStr))
         {
@@ -187,7 +187,7 @@ public class Application extends android.app.Application {
                 break;
             case 3:
                 //按几率初始化adjust
-                 runWithChance( () -> initAdjustOnDelay());
+                 runWithChance( () -> initAdjustByChance());
                 break;
             default:
                 Log.e(tag, "获取广告统计类型未定义,不进行广告统计sdk初始化");
