@@ -47,8 +47,6 @@ public class WebActivity extends Activity {
     private boolean isDragging = false,menuOpen = false;
     private float lastTouchX, lastTouchY;
     private int downX, downY;
-    public WebActivity() {
-    }
 
     @SuppressLint("SetJavaScriptEnabled")
     private void configureWebView() {
